@@ -97,8 +97,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         unregisterReceiver(scanReceiver);
-        if (scanPool != null)
-            scanPool.shutdownNow();
         super.onDestroy();
     }
 
