@@ -77,10 +77,12 @@ public class MainActivityTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, connected));
     }
 
-    private ScanResult scanResult(String ssid, String bssid, String capabilities, int channelWidth) {
-        ScanResult result = ShadowScanResult.newInstance(ssid, bssid, capabilities, -60, 2412);
-        result.channelWidth = channelWidth;
-        return result;
+    private ScanResult scanResult(String ssid, String bssid, String capabilities, int frequency) {
+        return ShadowScanResult.newInstance(ssid, bssid, capabilities, -60, frequency);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     private void finishScan(ScanResult... results) {
@@ -137,19 +139,21 @@ public class MainActivityTest {
 
     @Test
     public void toolsShowLiveWifiFiguresUntilStopped() throws Exception {
-        finishScan(scanResult("Other", "00:11:22:33:44:01", "[ESS]", 1), scanResult("Home", "00:11:22:33:44:02", "[ESS]", 2));
+        finishScan(scanResult("Other", "00:11:22:33:44:01", "[ESS]", 2412), scanResult("Home", "00:11:22:33:44:02", "[ESS]", 5200));
         tap(R.id.startBtn);
         assertEquals(View.GONE, activity.findViewById(R.id.startBtn).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.stopBtn).getVisibility());
         waitUntil(() -> !text(R.id.signalLbl).isEmpty());
         assertEquals("\"Home\"", text(R.id.ssidLbl));
-        assertEquals("CH2 / 5200MHz", text(R.id.frequencyLbl));
+        assertEquals("CH40 / 5200MHz", text(R.id.frequencyLbl));
         assertEquals("433Mbps", text(R.id.speedLbl));
         assertEquals("-55dBm", text(R.id.signalLbl));
 
-        // With no configured network that matches, the next tick shows WifiInfo's own SSID.
+        // With no configured network that matches, the next tick shows WifiInfo's own SSID, and
+        // with no scan result for it, the channel of the link's frequency.
         shadowOf(wifiInfo).setNetworkId(7);
         waitUntil(() -> text(R.id.ssidLbl).equals(wifiInfo.getSSID()));
+        assertEquals("CH40 / 5200MHz", text(R.id.frequencyLbl));
 
         tap(R.id.stopBtn);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.startBtn).getVisibility());
@@ -162,10 +166,16 @@ public class MainActivityTest {
     @Test
     public void toolsShowNothingWithoutWifi() throws Exception {
         setWifiConnected(false);
+        long timers = timerThreads();
         tap(R.id.startBtn);
         Thread.sleep(300);
         idle();
         assertEquals("", text(R.id.ssidLbl) + text(R.id.frequencyLbl) + text(R.id.speedLbl) + text(R.id.signalLbl));
+
+        // Leaving the screen without Stop ends the timer.
+        assertEquals(timers + 1, timerThreads());
+        tap(R.id.settingsTab);
+        waitUntil(() -> timerThreads() == timers);
     }
 
     @Test
@@ -201,6 +211,8 @@ public class MainActivityTest {
         tap(R.id.devicesTab);
         tap(R.id.neighborTab);
         assertEquals(1, ((ViewPager2) activity.findViewById(R.id.pager)).getCurrentItem());
+        // The pages of the screen left behind went with it.
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -232,7 +244,7 @@ public class MainActivityTest {
 
     @Test
     public void neighborApsListTheScanAndRefresh() {
-        finishScan(scanResult("Home", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", 2), scanResult("Cafe", "00:11:22:33:44:03", "[ESS]", 0));
+        finishScan(scanResult("Home", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", 5200), scanResult("Cafe", "00:11:22:33:44:03", "[ESS]", 2412));
         tap(R.id.devicesTab);
         tap(R.id.neighborTab);
         RecyclerView list = activity.findViewById(R.id.wifiView);
@@ -240,16 +252,16 @@ public class MainActivityTest {
         View first = row(list, 0);
         assertEquals("Home", text(first, R.id.ssidLbl));
         assertEquals("00:11:22:33:44:02", text(first, R.id.macAddressLbl));
-        assertEquals("2412MHz", text(first, R.id.frequencyLbl));
+        assertEquals("5200MHz", text(first, R.id.frequencyLbl));
         assertEquals("-60dBm", text(first, R.id.signalLbl));
-        assertEquals("CH2", text(first, R.id.chLbl));
+        assertEquals("CH40", text(first, R.id.chLbl));
         assertEquals("WPA2", text(first, R.id.capLbl));
-        assertEquals("ESS", text(row(list, 1), R.id.capLbl));
+        assertEquals("OPEN", text(row(list, 1), R.id.capLbl));
 
         activity.refreshImg.performClick();
         assertEquals("Scanning Wifi ...", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getAdapter().getItemCount());
-        finishScan(scanResult("Cafe", "00:11:22:33:44:03", "[ESS]", 0));
+        finishScan(scanResult("Cafe", "00:11:22:33:44:03", "[ESS]", 2412));
         assertEquals(1, list.getAdapter().getItemCount());
     }
 

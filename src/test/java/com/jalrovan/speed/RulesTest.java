@@ -35,7 +35,7 @@ public class RulesTest {
         assertEquals("WEP", adapter.security("[WPA2-PSK-CCMP][WEP]"));
         assertEquals("WPA2", adapter.security("[WPA-PSK-TKIP][WPA2-PSK-CCMP][ESS]"));
         assertEquals("WPA", adapter.security("[WPA-PSK-TKIP][ESS]"));
-        assertEquals("ESS", adapter.security("[ESS]"));
+        assertEquals("OPEN", adapter.security("[ESS]"));
         assertEquals("OPEN", adapter.security(""));
     }
 

@@ -1,10 +1,7 @@
 package com.jalrovan.speed.adapters;
 
-import android.app.Activity;
-
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import com.jalrovan.speed.fragments.LocalDevicesFragment;
@@ -15,9 +12,9 @@ import com.jalrovan.speed.fragments.NeighborApsFragment;
  * neighbouring access point list.
  */
 public class DevicesPagerAdapter extends FragmentStateAdapter {
-    public DevicesPagerAdapter(Activity activity) {
-        // The cast throws ClassCastException unless the given activity is a FragmentActivity.
-        super((FragmentActivity) activity);
+    public DevicesPagerAdapter(Fragment fragment) {
+        // The pages belong to the hosting fragment, so they go when its screen goes.
+        super(fragment);
     }
 
     @NonNull

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrovan.speed.R;
+import com.jalrovan.speed.models.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,8 +45,7 @@ public class WifiRecycleAdapter extends RecyclerView.Adapter<WifiRecycleAdapter.
         holder.macAddressLbl.setText(result.BSSID);
         holder.frequencyLbl.setText(String.format("%dMHz", result.frequency));
         holder.signalLbl.setText(String.format("%ddBm", result.level));
-        // This shows the channelWidth field with a "CH" prefix, not a channel number.
-        holder.chLbl.setText(String.format("CH%d", result.channelWidth));
+        holder.chLbl.setText(String.format("CH%d", AppUtils.channelForFrequency(result.frequency)));
         holder.capLbl.setText(security(result.capabilities));
     }
 
@@ -59,7 +59,7 @@ public class WifiRecycleAdapter extends RecyclerView.Adapter<WifiRecycleAdapter.
         if(cap.toLowerCase().contains("wpa"))return "WPA";
         // Anything with none of the tested markers is reported as OPEN, including an empty
         // capabilities string.
-        if(cap.toLowerCase().contains("ess"))return "ESS";
+        if(cap.toLowerCase().contains("ess"))return "OPEN";
         return "OPEN";
     }
     /**

@@ -77,7 +77,7 @@ public class DevicesFragment extends Fragment {
 
         viewPager = (ViewPager2)view.findViewById(R.id.pager);
 
-        adapter = new DevicesPagerAdapter(getActivity());
+        adapter = new DevicesPagerAdapter(this);
         viewPager.setAdapter(adapter);
         // Tab titles must follow the page order of DevicesPagerAdapter: 0 is local devices, 1 is
         // neighbour access points.

@@ -111,6 +111,14 @@ public class SpeedFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The views the timer updates are gone; stop polling, and the new view starts with Start.
+        if (timer != null)
+            timer.cancel();
+    }
+
+    @Override
     public void onClick(View view) {
 
         switch (view.getId()) {
@@ -184,15 +192,15 @@ public class SpeedFragment extends Fragment implements View.OnClickListener {
 
                         ssidLbl.setText(ssid);
                         int frequency = connectionInfo.getFrequency();
-                        // Starts from the network id; the label shows this value unless a scan
-                        // result matches below.
-                        int channel = connectionInfo.getNetworkId();
+                        // Starts from the channel of the link's own frequency; a matching scan
+                        // result below gives its channel instead.
+                        int channel = AppUtils.channelForFrequency(frequency);
 
                         for (ScanResult result : mainActivity.results) {
-                            // Substring match against scan results; if several match, the last one
-                            // in the list wins.
-                            if (ssid.contains(result.SSID)) {
-                                channel = result.channelWidth;
+                            // Matches the quoted SSID exactly; if several match, the last one in
+                            // the list wins.
+                            if (ssid.equals("\"" + result.SSID + "\"")) {
+                                channel = AppUtils.channelForFrequency(result.frequency);
                             }
                         }
                         // Example: channel 40 and 5200 MHz give "CH40 / 5200MHz".

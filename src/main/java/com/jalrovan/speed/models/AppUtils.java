@@ -7,7 +7,7 @@ import android.net.wifi.WifiManager;
 import java.util.List;
 
 /**
- * Addresses the app opens and a lookup of the connected network's SSID.
+ * Addresses the app opens, a lookup of the connected network's SSID and the channel of a frequency.
  */
 public class AppUtils {
     // Placeholders on the reserved example.com domain: the real addresses are not known.
@@ -29,5 +29,20 @@ public class AppUtils {
             }
         }
         return "";
+    }
+
+    /**
+     * Returns the channel number of a Wi-Fi frequency in MHz on the 2.4, 5 or 6 GHz band.
+     */
+    public static int channelForFrequency(int frequency) {
+        if (frequency == 2484)
+            return 14;
+        if (frequency < 2484)
+            return (frequency - 2407) / 5;
+        if (frequency < 5925)
+            return (frequency - 5000) / 5;
+        if (frequency == 5935)
+            return 2;
+        return (frequency - 5950) / 5;
     }
 }
