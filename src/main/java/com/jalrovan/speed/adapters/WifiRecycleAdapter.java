@@ -59,7 +59,6 @@ public class WifiRecycleAdapter extends RecyclerView.Adapter<WifiRecycleAdapter.
         if(cap.toLowerCase().contains("wpa"))return "WPA";
         // Anything with none of the tested markers is reported as OPEN, including an empty
         // capabilities string.
-        if(cap.toLowerCase().contains("ess"))return "OPEN";
         return "OPEN";
     }
     /**
