@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class NeighborApsFragment extends Fragment {
     private MainActivity mainActivity;
     private RecyclerView wifiView;
-    private WifiRecycleAdapter adpater;
+    private WifiRecycleAdapter adapter;
 
     public NeighborApsFragment() {
         // Required empty public constructor
@@ -47,18 +47,18 @@ public class NeighborApsFragment extends Fragment {
         wifiView = (RecyclerView)view.findViewById(R.id.wifiView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         wifiView.setLayoutManager(layoutManager);
-        adpater = new WifiRecycleAdapter(this);
+        adapter = new WifiRecycleAdapter(this);
         // Shares the activity's result list, so the first draw shows any earlier scan without
         // starting a new one.
-        adpater.scanResults = mainActivity.results;
-        wifiView.setAdapter(adpater);
+        adapter.scanResults = mainActivity.results;
+        wifiView.setAdapter(adapter);
 
         mainActivity.setOnWifiFoundListener(new MainActivity.OnWifiFoundListener() {
             @Override
             public void onWifiFounded() {
                 // Takes the activity's current list by reference; this call runs on whatever
                 // thread MainActivity uses to deliver the callback.
-                adpater.updateWifiView(mainActivity.results);
+                adapter.updateWifiView(mainActivity.results);
             }
         });
 
@@ -76,7 +76,7 @@ public class NeighborApsFragment extends Fragment {
                 Toast.makeText(getContext(), "Scanning Wifi ...", Toast.LENGTH_SHORT).show();
                 // Clears the rows straight away so the old scan is not shown while the new one
                 // runs.
-                adpater.updateWifiView(new ArrayList<>());
+                adapter.updateWifiView(new ArrayList<>());
                 mainActivity.scanWifi();
             }
         });
