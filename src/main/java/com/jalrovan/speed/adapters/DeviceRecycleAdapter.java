@@ -101,15 +101,15 @@ public class DeviceRecycleAdapter extends RecyclerView.Adapter<DeviceRecycleAdap
 
         public ViewHolder(View v) {
             super(v);
-            wifiLayout = (LinearLayout)v.findViewById(R.id.wifiLayout);
-            deviceLayout = (LinearLayout)v.findViewById(R.id.deviceLayout);
+            wifiLayout = v.findViewById(R.id.wifiLayout);
+            deviceLayout = v.findViewById(R.id.deviceLayout);
 
-            ssidLbl = (TextView)v.findViewById(R.id.ssidLbl);
-            countsLbl = (TextView)v.findViewById(R.id.countsLbl);
+            ssidLbl = v.findViewById(R.id.ssidLbl);
+            countsLbl = v.findViewById(R.id.countsLbl);
 
-            nameLbl = (TextView)v.findViewById(R.id.nameLbl);
-            macAddressLbl = (TextView)v.findViewById(R.id.macAddressLbl);
-            ipLbl = (TextView)v.findViewById(R.id.ipLbl);
+            nameLbl = v.findViewById(R.id.nameLbl);
+            macAddressLbl = v.findViewById(R.id.macAddressLbl);
+            ipLbl = v.findViewById(R.id.ipLbl);
         }
     }
 }

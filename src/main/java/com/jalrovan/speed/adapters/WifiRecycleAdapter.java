@@ -80,12 +80,12 @@ public class WifiRecycleAdapter extends RecyclerView.Adapter<WifiRecycleAdapter.
 
         public ViewHolder(View v) {
             super(v);
-            ssidLbl = (TextView)v.findViewById(R.id.ssidLbl);
-            capLbl = (TextView)v.findViewById(R.id.capLbl);
-            chLbl = (TextView)v.findViewById(R.id.chLbl);
-            macAddressLbl = (TextView)v.findViewById(R.id.macAddressLbl);
-            signalLbl = (TextView)v.findViewById(R.id.signalLbl);
-            frequencyLbl = (TextView)v.findViewById(R.id.frequencyLbl);
+            ssidLbl = v.findViewById(R.id.ssidLbl);
+            capLbl = v.findViewById(R.id.capLbl);
+            chLbl = v.findViewById(R.id.chLbl);
+            macAddressLbl = v.findViewById(R.id.macAddressLbl);
+            signalLbl = v.findViewById(R.id.signalLbl);
+            frequencyLbl = v.findViewById(R.id.frequencyLbl);
         }
     }
 }

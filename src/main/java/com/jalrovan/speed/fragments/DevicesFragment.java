@@ -50,8 +50,8 @@ public class DevicesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_devices, container, false);
-        fakeLayout = (LinearLayout)view.findViewById(R.id.fakeLayout);
-        localTab = (Button)view.findViewById(R.id.localTab);
+        fakeLayout = view.findViewById(R.id.fakeLayout);
+        localTab = view.findViewById(R.id.localTab);
         // The click handlers read mainLayout and viewPager, which are assigned further down; this
         // works because clicks can only arrive after onCreateView has returned.
         localTab.setOnClickListener(new View.OnClickListener() {
@@ -63,7 +63,7 @@ public class DevicesFragment extends Fragment {
                 mainLayout.setVisibility(View.VISIBLE);
             }
         });
-        neighborTab = (Button)view.findViewById(R.id.neighborTab);
+        neighborTab = view.findViewById(R.id.neighborTab);
         neighborTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -72,10 +72,10 @@ public class DevicesFragment extends Fragment {
                 viewPager.setCurrentItem(1);
             }
         });
-        mainLayout = (LinearLayout)view.findViewById(R.id.mainLayout);
-        tabLayout = (TabLayout)view.findViewById(R.id.tabLayout);
+        mainLayout = view.findViewById(R.id.mainLayout);
+        tabLayout = view.findViewById(R.id.tabLayout);
 
-        viewPager = (ViewPager2)view.findViewById(R.id.pager);
+        viewPager = view.findViewById(R.id.pager);
 
         adapter = new DevicesPagerAdapter(this);
         viewPager.setAdapter(adapter);

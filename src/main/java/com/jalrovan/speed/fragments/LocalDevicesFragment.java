@@ -52,7 +52,7 @@ public class LocalDevicesFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_local_devices, container, false);
 
-        devicesView = (RecyclerView)view.findViewById(R.id.devicesView);
+        devicesView = view.findViewById(R.id.devicesView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         devicesView.setLayoutManager(layoutManager);
 

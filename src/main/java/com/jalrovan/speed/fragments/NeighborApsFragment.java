@@ -44,7 +44,7 @@ public class NeighborApsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_neighbor_aps, container, false);
-        wifiView = (RecyclerView)view.findViewById(R.id.wifiView);
+        wifiView = view.findViewById(R.id.wifiView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         wifiView.setLayoutManager(layoutManager);
         adapter = new WifiRecycleAdapter(this);

@@ -41,17 +41,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
-        versionLbl = (TextView)view.findViewById(R.id.versionLbl);
+        versionLbl = view.findViewById(R.id.versionLbl);
         // The version text is fixed here, not read from the package info.
         versionLbl.setText(String.format("Version %s", "1.0"));
 
-        privacyLbl = (TextView)view.findViewById(R.id.privacyLbl);
+        privacyLbl = view.findViewById(R.id.privacyLbl);
         privacyLbl.setOnClickListener(this);
 
-        termsLbl = (TextView)view.findViewById(R.id.termsLbl);
+        termsLbl = view.findViewById(R.id.termsLbl);
         termsLbl.setOnClickListener(this);
 
-        websiteLbl = (TextView)view.findViewById(R.id.websiteLbl);
+        websiteLbl = view.findViewById(R.id.websiteLbl);
         websiteLbl.setOnClickListener(this);
 
         mainActivity.titleLbl.setText("Settings");
